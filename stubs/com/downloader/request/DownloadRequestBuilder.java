@@ -1,0 +1,27 @@
+// Stands in for the PRDownloader library, which no registry here serves.
+package com.downloader.request;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class DownloadRequestBuilder {
+  final String url;
+  final String dirPath;
+  final String fileName;
+  final Map<String, String> headers = new LinkedHashMap<>();
+
+  public DownloadRequestBuilder(String url, String dirPath, String fileName) {
+    this.url = url;
+    this.dirPath = dirPath;
+    this.fileName = fileName;
+  }
+
+  public DownloadRequestBuilder addHeader(String name, String value) {
+    headers.put(name, value);
+    return this;
+  }
+
+  public DownloadRequest build() {
+    return new DownloadRequest(this);
+  }
+}
