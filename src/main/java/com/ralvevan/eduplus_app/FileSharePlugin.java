@@ -57,9 +57,11 @@ public class FileSharePlugin  {
       sendIntent.setType("text/plain");
       Intent shareIntent = Intent.createChooser(sendIntent, null);
       context.startActivity(shareIntent);
+      result.success(true);
       return;
     } catch (Exception e) {
       e.printStackTrace();
+      result.success(false);
     }
   }
 

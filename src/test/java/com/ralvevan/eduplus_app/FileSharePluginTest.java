@@ -65,8 +65,9 @@ public class FileSharePluginTest {
 
   @Test
   public void shareTextStartsAChooserCarryingTheText() throws InterruptedException {
-    DartExample.send(activity, "shareText", Map.of("text", "Homework is due Monday"));
+    Object reply = DartExample.send(activity, "shareText", Map.of("text", "Homework is due Monday"));
 
+    assertEquals(true, reply);
     Intent chooser = DartExample.started(activity).get(0);
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
