@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -44,9 +43,6 @@ public class FileSharePlugin  {
     // callbacks below post through this handler.
     this.context = context;
     this.mainHandler = new Handler(Looper.getMainLooper());
-
-    IntentFilter intentFilter;
-    intentFilter = new IntentFilter();
   }
 
   private void shareText(String msgtoShare, Result result){
