@@ -96,7 +96,7 @@ public class FileSharePlugin  {
       Log.i("FL>EventPlusPlugin>",url);
       // The file is saved under the public Downloads directory with the caller's fileName, and the
       // completion handler rebuilds the same path.
-      PRDownloader.download(url, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath().toString(), fileName)
+      PRDownloader.download(url, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), fileName)
               .build().start(new OnDownloadListener() {
         @Override
         public void onDownloadComplete() {
